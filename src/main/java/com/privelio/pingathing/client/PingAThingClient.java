@@ -1,6 +1,7 @@
 package com.privelio.pingathing.client;
 
 import com.privelio.pingathing.PingAThing;
+import com.privelio.pingathing.client.render.PingHudOverlay;
 import com.privelio.pingathing.client.render.PingWorldRenderer;
 import com.privelio.pingathing.client.sync.ClientRelaySync;
 import com.privelio.pingathing.config.SelectConfig;
@@ -53,6 +54,7 @@ public final class PingAThingClient implements ClientModInitializer {
 		registerMessageRelayHandlers();
 		registerTickInput();
 		PingWorldRenderer.register();
+		PingHudOverlay.register();
 
 		// Pings and relay state belong to one session, so both are dropped on disconnect.
 		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {

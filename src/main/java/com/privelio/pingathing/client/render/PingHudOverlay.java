@@ -2,6 +2,7 @@ package com.privelio.pingathing.client.render;
 
 import com.privelio.pingathing.client.ClientItemPing;
 import com.privelio.pingathing.client.ClientPingStore;
+import com.privelio.pingathing.config.SelectConfigManager;
 
 import java.util.Collection;
 
@@ -26,6 +27,10 @@ public final class PingHudOverlay {
         class_310 client = class_310.method_1551();
         // Skip when there is no player or the GUI is hidden
         if (client.field_1724 == null || client.field_1690.field_1842) {
+            return;
+        }
+
+        if (!SelectConfigManager.get().showHudList) {
             return;
         }
 
