@@ -265,17 +265,15 @@ public final class PingManagerServer {
             // The tracked item counts as gone if the id no longer resolves, now belongs to a
             // non-item entity, or the item is dead.
             boolean trackedGone = !(tracked instanceof class_1542 te) || !te.method_5805();
+            boolean expired = ping.isExpired(world.method_75260());
 
             // Un item puede mergearse y reemplazarse por otro objeto con el mismo item.
             // En ese caso, se mantiene el ping mientras exista ese reemplazo cercano.
-            if (trackedGone && hasNearbyMergedReplacement(world, ping)) {
+            // An expired ping is removed all the same. The tracked id is never updated, so the
+            // search repeats every tick.
+            if (!expired && trackedGone && hasNearbyMergedReplacement(world, ping)) {
                 continue;
             }
-
-            // The merge check above runs before this TTL test, so a ping with a live replacement
-            // survives past its TTL. The tracked id is never updated, so the search repeats every
-            // tick.
-            boolean expired = ping.isExpired(world.method_75260());
 
             if (!trackedGone && !expired) continue;
 
