@@ -304,6 +304,15 @@ public final class PingWorldRenderer {
 			return null;
 		}
 
+		// Each next spot sits one padded box higher; when every spot collides, the projected one
+		// is kept.
+		for (int attempt = 0; attempt < MAX_LAYOUT_ATTEMPTS; attempt++) {
+			double shift = attempt * bounds.height();
+			MarkerBounds candidate = new MarkerBounds(bounds.left(), bounds.top() - shift, bounds.width(), bounds.height());
+			if (occupiedBounds.stream().noneMatch(candidate::intersects)) {
+				return new MarkerPlacement(left, top - shift, candidate);
+			}
+		}
 		return new MarkerPlacement(left, top, bounds);
 	}
 
@@ -350,12 +359,23 @@ public final class PingWorldRenderer {
 		tangentX /= tangentLength;
 		tangentY /= tangentLength;
 
-		// This keeps the whole box on screen. If the box is wider than the screen, max falls below
-		// min and clamp returns min, pinning the box to the left or top edge.
-		double left = clamp(anchorX - width * 0.5, 0.0, screenWidth - width);
-		double top = clamp(anchorY - height * 0.5, 0.0, screenHeight - height);
-		MarkerBounds bounds = new MarkerBounds(left - MARKER_PADDING, top - MARKER_PADDING, width + MARKER_PADDING * 2.0, height + MARKER_PADDING * 2.0);
-		return new EdgePlacement(left, top, width, height, direction, bounds);
+		// Spots slide along the tangent by 0, then +1, -1, +2, ... padded boxes; one step is long
+		// enough to clear a padded box on at least one axis. No free spot gives null.
+		double paddedWidth = width + MARKER_PADDING * 2.0;
+		double paddedHeight = height + MARKER_PADDING * 2.0;
+		double stepLength = Math.min(paddedWidth / Math.abs(tangentX), paddedHeight / Math.abs(tangentY));
+		for (int attempt = 0; attempt < EDGE_LAYOUT_ATTEMPTS; attempt++) {
+			double offset = (attempt % 2 == 1 ? 1 : -1) * ((attempt + 1) / 2) * stepLength;
+			// This keeps the whole box on screen. If the box is wider than the screen, max falls below
+			// min and clamp returns min, pinning the box to the left or top edge.
+			double left = clamp(anchorX + tangentX * offset - width * 0.5, 0.0, screenWidth - width);
+			double top = clamp(anchorY + tangentY * offset - height * 0.5, 0.0, screenHeight - height);
+			MarkerBounds bounds = new MarkerBounds(left - MARKER_PADDING, top - MARKER_PADDING, paddedWidth, paddedHeight);
+			if (occupiedBounds.stream().noneMatch(bounds::intersects)) {
+				return new EdgePlacement(left, top, width, height, direction, bounds);
+			}
+		}
+		return null;
 	}
 
 	private static double computeMarkerContentWidth(int textWidth, int amountWidth, boolean showOwnerHead) {
