@@ -39,7 +39,6 @@ import org.lwjgl.glfw.GLFW;
 public final class PingAThingClient implements ClientModInitializer {
 	private static class_304 pingItemKey;
 	private static boolean lastMiddleMouseDown;
-	private static boolean lastPingKeyDown;
 
 	@Override
 	public void onInitializeClient() {
@@ -93,12 +92,6 @@ public final class PingAThingClient implements ClientModInitializer {
 				}
 				return;
 			}
-
-			boolean keyDown = pingItemKey.method_1434();
-			if (keyDown && !lastPingKeyDown) {
-				trySendPing(client);
-			}
-			lastPingKeyDown = keyDown;
 
 			while (pingItemKey.method_1436()) {
 				trySendPing(client);
