@@ -8,14 +8,12 @@ public class class_304 {
     /** The bindings the game knows, filled as they are registered. */
     public static final List<class_304> REGISTERED = new ArrayList<>();
 
-    private final String translationKey;
     private final class_3675.class_307 type;
     private final int code;
     private boolean held;
     private int queuedPresses;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
-        this.translationKey = translationKey;
         this.type = type;
         this.code = code;
     }
@@ -38,11 +36,6 @@ public class class_304 {
         }
         queuedPresses--;
         return true;
-    }
-
-    @Override
-    public String toString() {
-        return translationKey + " (" + type + " " + code + ")";
     }
 
     public record class_11900(String id) {

@@ -103,6 +103,13 @@ public class class_310 {
             }
         }
 
+        /** A game (system) message arriving from the server: shown unless an ALLOW_GAME listener refuses it. */
+        public void receiveGame(class_2561 message, boolean overlay) {
+            if (ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(message, overlay)) {
+                INSTANCE.field_1724.method_7353(message, overlay);
+            }
+        }
+
         private List<class_3222> players() {
             return player.getServerWorld().method_8503().method_3760().method_14571();
         }

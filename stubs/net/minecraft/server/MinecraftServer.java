@@ -34,7 +34,7 @@ public class MinecraftServer {
     }
 
     public static final class Players {
-        public final List<class_3222> list = new ArrayList<>();
+        private final List<class_3222> list = new ArrayList<>();
 
         public List<class_3222> method_14571() {
             return list;

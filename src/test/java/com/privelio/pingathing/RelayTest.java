@@ -71,7 +71,7 @@ class RelayTest extends HostTestBase {
     void v2AndLegacyV1LinesBecomePingsUnlessLegacyIsRefused() {
         class_1792.register("minecraft:emerald");
         UUID v2 = UUID.randomUUID();
-        receive(encoded("v2", "c;" + v2 + ";" + OWNER + ";minecraft:overworld;1;2;3;emerald;0;300"));
+        player.field_3944.receiveGame(class_2561.method_43470(encoded("v2", "c;" + v2 + ";" + OWNER + ";minecraft:overworld;1;2;3;emerald;0;300")), false);
         ClientItemPing ping = onlyPing();
         assertEquals(-1, ping.trackedEntityId());
         assertEquals(1, ping.stack().method_7947());
