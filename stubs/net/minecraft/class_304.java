@@ -30,6 +30,10 @@ public class class_304 {
         }
     }
 
+    public boolean method_1434() {
+        return held;
+    }
+
     public boolean method_1436() {
         if (queuedPresses == 0) {
             return false;
