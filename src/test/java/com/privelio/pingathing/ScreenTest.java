@@ -98,7 +98,8 @@ class ScreenTest extends HostTestBase {
             pingAt("stone", 1, 0, 6);
             pingAt("stone", 1, 0, -6);
         }
-        assertApart(draws("item").stream().filter(d -> d.y2() - d.y1() == 16).toList(), 3);
+        assertApart(draws("item").stream().filter(d -> d.y2() - d.y1() == 16)
+                .map(d -> new class_332.Draw("marker", d.what(), d.x1(), d.y1(), d.x2(), d.y2() + 13, 0)).toList(), 3);
         assertApart(draws("fill").stream().filter(d -> d.color() == 0x90000000).toList(), 3);
         for (int i = 0; i < 4; i++) {
             pingAt("stone", 1, 0, 6);
