@@ -6,7 +6,10 @@ import java.util.List;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
-/** Stand-in for Minecraft's GUI draw context: records each call with its corners after the current matrix. */
+/**
+ * Stand-in for Minecraft's GUI draw context: records each call with its corners after the current matrix.
+ * Colours are ARGB; as in the game, text whose alpha is 0 is not drawn and records nothing.
+ */
 public class class_332 {
     public record Draw(String kind, String what, float x1, float y1, float x2, float y2, int color) {
     }
@@ -33,6 +36,9 @@ public class class_332 {
     }
 
     public void method_51433(class_310.TextRenderer renderer, String text, int x, int y, int color, boolean shadow) {
+        if ((color >>> 24) == 0) {
+            return;
+        }
         record("text", text, x, y, x + renderer.method_1727(text), y + 9, color);
     }
 

@@ -43,7 +43,7 @@ public final class PingHudOverlay {
         // The title sits at 8,8 and rows start 12 px below it, each 18 px tall.
         int x = 8;
         int y = 8;
-        context.method_51439(client.field_1772, class_2561.method_43471("pingathing.hud.title"), x, y, 0xFFFFFF, true);
+        context.method_51439(client.field_1772, class_2561.method_43471("pingathing.hud.title"), x, y, 0xFFFFFFFF, true);
         y += 12;
 
         int row = 0;
@@ -64,7 +64,7 @@ public final class PingHudOverlay {
 
             String text = ping.stack().method_7964().getString() + " - " + distance + "m";
             // The text starts 20 px right of the icon and 4 px below its top.
-            context.method_51433(client.field_1772, text, x + 20, iconY + 4, 0xE0E0E0, false);
+            context.method_51433(client.field_1772, text, x + 20, iconY + 4, 0xFFE0E0E0, false);
             row++;
         }
     }
