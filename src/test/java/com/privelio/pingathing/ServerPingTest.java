@@ -53,6 +53,12 @@ class ServerPingTest extends HostTestBase {
             Files.writeString(CONFIG, "{\"pingTtlTicks\": 90, \"pingDurationSeconds\": 7}");
             SelectConfigManager.load();
             assertEquals(140, SelectConfigManager.get().pingTtlTicks());
+
+            for (String broken : new String[] {"", "{\"maxPingDistance\": ", "[]"}) {
+                Files.writeString(CONFIG, broken);
+                SelectConfigManager.load();
+                assertEquals(140, SelectConfigManager.get().pingTtlTicks());
+            }
         } finally {
             Files.writeString(CONFIG, configAtStart);
             SelectConfigManager.load();

@@ -37,7 +37,7 @@ public final class SelectConfigManager {
                 normalize(loaded);
                 config = loaded;
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             PingAThing.LOGGER.error("Failed to load config file {}", FILE_PATH, e);
         }
     }
