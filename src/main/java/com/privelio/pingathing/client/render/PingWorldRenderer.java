@@ -142,7 +142,6 @@ public final class PingWorldRenderer {
 			int displayCount = ClientPingStore.resolveDisplayCount(client.field_1687, ping);
 			String amountLabel = "x" + displayCount;
 			int amountWidth = client.field_1772.method_1727(amountLabel);
-			int distanceBadgeWidth = textWidth + DISTANCE_BADGE_PADDING_X * 2;
 
 			// In front of the camera: project onto the screen
 			if (cameraSpace.z < -0.05F) {
