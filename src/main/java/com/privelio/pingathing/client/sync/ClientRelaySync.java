@@ -295,12 +295,9 @@ public final class ClientRelaySync {
     ) {
         SelectConfig cfg = SelectConfigManager.get();
         String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
-        String trackedEntity = Integer.toString(trackedEntityId);
-        String created = Long.toString(createdTick);
-        String lifetime = Long.toString(ttl);
         String common = "c;" + pingId + ";" + owner + ";" + worldId + ";"
                 + round(pos.field_1352) + ";" + round(pos.field_1351) + ";" + round(pos.field_1350) + ";"
-                + itemId + ";" + stack.method_7947() + ";" + trackedEntity + ";" + created + ";" + lifetime;
+                + itemId + ";" + stack.method_7947() + ";" + trackedEntityId + ";" + createdTick + ";" + ttl;
         String encodedV3 = Base64.getUrlEncoder().withoutPadding().encodeToString(common.getBytes(StandardCharsets.UTF_8));
         if (cfg.relayCompactPayload) {
             return prefix + " " + VERSION_V3 + ":" + encodedV3;
