@@ -27,8 +27,8 @@ public final class ClientSessionCompat {
 	}
 
 	/**
-	 * Counts as multiplayer unless method_1542 holds, and even then when the session is hosted for
-	 * others.
+	 * Counts as multiplayer unless the client is in singleplayer, and even then when the session
+	 * is hosted for others.
 	 */
 	public static boolean isEffectivelyMultiplayer(class_310 client) {
 		if (client == null) {

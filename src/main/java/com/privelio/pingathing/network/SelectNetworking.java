@@ -63,8 +63,8 @@ public final class SelectNetworking {
             class_243 pos, class_1799 stack, int trackedEntityId,
             long createdTick, long ttlTicks
     ) {
-        // The position is split into three doubles. The stack passes through method_7972
-        // separately for each recipient's payload.
+        // The position is split into three doubles. Each recipient's payload gets its own copy
+        // of the stack.
         ServerPlayNetworking.send(player, new SyncPingCreatePayload(
                 pingId,
                 ownerUuid,

@@ -29,8 +29,8 @@ public final class ItemPing {
         this.ownerUuid = ownerUuid;
         this.worldKey = worldKey;
         this.position = position;
-        // The field holds the result of method_7972 on the argument. The getter returns
-        // method_7972 of the field, never the field itself.
+        // The field holds a copy of the argument. The getter returns a copy of the field,
+        // never the field itself.
         this.itemStack = itemStack.method_7972();
         this.trackedEntityId = trackedEntityId;
         this.createdTick = createdTick;

@@ -155,7 +155,7 @@ public final class PingManagerServer {
 
     /**
      * Tries getServerWorld, then getWorld, then getEntityWorld; the first that returns a
-     * class_3218 wins. getMethod only finds public methods. Returns null when none match.
+     * server world wins. getMethod only finds public methods. Returns null when none match.
      */
     private static class_3218 resolvePlayerWorld(class_3222 player) {
         try {

@@ -74,7 +74,7 @@ public final class PingWorldRenderer {
 
 	private static void onHudRender(class_332 context, class_9779 tickCounter) {
 		class_310 client = class_310.method_1551();
-		// Nothing is drawn without a player and world, or while field_1842 is set.
+		// Nothing is drawn without a player and world, or while the HUD is hidden.
 		if (client.field_1724 == null || client.field_1687 == null || client.field_1690.field_1842) {
 			return;
 		}
